@@ -1,0 +1,43 @@
+package com.google.android.gms.cast;
+
+/**
+ * Stand-in for the Cast SDK's MediaInfo (play-services-cast-framework runs only inside
+ * Google Play services): the media that a receiver loads.
+ */
+public class MediaInfo {
+    public static final int STREAM_TYPE_LIVE = 2;
+
+    private final String contentId;
+    private int streamType;
+    private String contentType;
+
+    private MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public static class Builder {
+        private final MediaInfo mediaInfo;
+
+        public Builder(String contentId) {
+            mediaInfo = new MediaInfo(contentId);
+        }
+
+        public Builder setStreamType(int streamType) {
+            mediaInfo.streamType = streamType;
+            return this;
+        }
+
+        public Builder setContentType(String contentType) {
+            mediaInfo.contentType = contentType;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return mediaInfo;
+        }
+    }
+}
