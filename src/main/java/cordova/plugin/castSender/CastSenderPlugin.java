@@ -122,6 +122,7 @@ public class CastSenderPlugin extends CordovaPlugin {
                         }
                     }
                 };
+                mCastContext.addCastStateListener(mCastStateListener);
 
                 initCastListener();
             }
