@@ -95,7 +95,9 @@ public class CastSenderExample {
         router.addCastDevice("Kitchen speaker");
         String url = "https://example.com/live/stream.m3u8?channel=1";
 
-        System.out.println("init: " + call("init", "{}"));
+        long started = System.currentTimeMillis();
+        String init = call("init", "{}");
+        System.out.println("init: " + init + "(" + (System.currentTimeMillis() - started) + " ms after LoadCastDevicesActivity was started)");
         String list = call("getCastList", "{}");
         System.out.println("getCastList: " + list);
         String castId = new JSONArray(list.substring(3)).getJSONObject(0).getString("id");
