@@ -246,9 +246,10 @@ public class CastSenderPlugin extends CordovaPlugin {
                 for (MediaRouter.RouteInfo route : list) {
                     if (route.getId().equals(id)) {
                         createSession(route);
-                        break;
+                        return;
                     }
                 }
+                pluginResult(false, "");
             }
         });
     }
@@ -262,6 +263,7 @@ public class CastSenderPlugin extends CordovaPlugin {
 
         if(positionCast > -1) {
             // Already exist a session
+            pluginResult(mMediaRouter.getSelectedRoute().getId().equals(route.getId()), "");
         }else{
             mMediaRouter.selectRoute(route);
         }
@@ -349,6 +351,7 @@ public class CastSenderPlugin extends CordovaPlugin {
     private void loadUrlToQueue(RemoteMediaClient remoteMediaClient, String url, long newDate) {
         if (Calendar.getInstance().getTime().getTime() > currentExpire) {
             loadUrl(remoteMediaClient, url, newDate);
+            return;
         }
         currentExpire = newDate;
 
@@ -369,6 +372,10 @@ public class CastSenderPlugin extends CordovaPlugin {
         final Activity activity = cordova.getActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                mMediaRouter = MediaRouter.getInstance(activity.getApplicationContext());
+                if (mCastSession == null) {
+                    pluginResult(true, "");
+                }
                 mMediaRouter.unselect(1);
             }
         });

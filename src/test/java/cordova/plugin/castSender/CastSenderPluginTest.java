@@ -64,8 +64,13 @@ public class CastSenderPluginTest {
     }
 
     @Test
-    public void connectSelectsTheCast() throws Exception {
+    public void connectSelectsTheCastAndAnswersWhenItCannot() throws Exception {
+        String otherId = router.addCastDevice("Kitchen speaker").getId();
         initAndConnect();
+        assertEquals(castId, router.getSelectedRoute().getId());
+        assertEquals("OK ", host.call("connect", new JSONObject().put("castId", castId).toString()));
+        assertEquals("ERROR ", host.call("connect", new JSONObject().put("castId", otherId).toString()));
+        assertEquals("ERROR ", host.call("connect", new JSONObject().put("castId", "unknown").toString()));
         assertEquals(castId, router.getSelectedRoute().getId());
     }
 
@@ -79,12 +84,14 @@ public class CastSenderPluginTest {
         assertEquals(Arrays.asList(STREAM + "&t=1", STREAM + "&t=2"), receiver.getQueueContentIds());
         play(STREAM + "&t=3", 60000);
         assertEquals(STREAM + "&t=3", receiver.getMediaInfo().getContentId());
+        assertEquals(Arrays.asList(STREAM + "&t=3"), receiver.getQueueContentIds());
         play("https://example.com/live.m3u8?channel=2", 60000);
         assertEquals(Arrays.asList("https://example.com/live.m3u8?channel=2"), receiver.getQueueContentIds());
     }
 
     @Test
     public void exitEndsTheSession() throws Exception {
+        assertEquals("OK ", host.call("exit", "{}"));
         initAndConnect();
         assertEquals("OK ", host.call("exit", "{}"));
         assertEquals("ERROR ", play(STREAM, 60000));
