@@ -16,6 +16,8 @@ import java.util.WeakHashMap;
  * Selecting a Cast route opens a session on it; unselecting ends it.
  */
 public class MediaRouter {
+    public static final int UNSELECT_REASON_DISCONNECTED = 1;
+
     private static final Map<Context, MediaRouter> ROUTERS = new WeakHashMap<Context, MediaRouter>();
 
     private final Context context;

@@ -376,7 +376,7 @@ public class CastSenderPlugin extends CordovaPlugin {
                 if (mCastSession == null) {
                     pluginResult(true, "");
                 }
-                mMediaRouter.unselect(1);
+                mMediaRouter.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
             }
         });
     }
