@@ -153,7 +153,6 @@ public class CastSenderPlugin extends CordovaPlugin {
      */
     private void initCastListenerResult(int resultCode, Intent intent) {
         if (Activity.RESULT_OK == resultCode) {
-            Activity activity = cordova.getActivity();
             Thread thread = new Thread() {
                 @Override
                 public void run() {
