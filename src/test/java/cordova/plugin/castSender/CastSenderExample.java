@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start: does the host's part, as a Cordova app would, and runs each job of the plugin.
+ * Does the host's part, as a Cordova app would, and runs each action of the plugin.
  * Run with {@code mvn -B test -Dtest=CastSenderExample}.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Each job of the plugin, through the example's host part.
+ * Each action of the plugin, through the example's host part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastSenderPluginTest {
